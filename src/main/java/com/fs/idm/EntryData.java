@@ -61,6 +61,7 @@ public class EntryData extends PostDataAdapter {
      */
     public EntryData(String keyable) {
         super(keyable);
+        this.keyable = keyable;
     }
 
     /**

@@ -39,6 +39,9 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
     /** Option มัน Post() */
     private Class<? extends EntryPostInterface> processor = null;
 
+    /** ค่า -mxtw และ -mxdbq ที่คืนให้ ทุกครั้งที่ต่อ Database ใหม่ */
+    private int timeWait = G_MAXWAIT, dbQuery = G_MAXDBQUERY;
+
     /**
      * Set by setUpImConfig and set to null again by setImClearReConnect and onExit, so callers
      * must allow for null after a reset or exit.
@@ -132,9 +135,9 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
      * ปิดการเชื่อมต่อ Database
      */
     protected void closeDBConnection() {
-        // Resets the budget to 30 before the flag drops, so the next connection starts with a full
-        // query count.
-        setMaxDBQuery(G_MAXDBQUERY); // Reset Query ให้ทำงานต่อ
+        // Resets the budget to -mxdbq (30 by default) before the flag drops, so the next connection
+        // starts with a full query count.
+        setMaxDBQuery(dbQuery); // Reset Query ให้ทำงานต่อ
         setDBConnected(false);
         closeConnections();
     }
@@ -246,7 +249,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
         try {
 
             Trace.info(" Connection to Database Server .... ");
-            setMaxTimeWait(G_MAXWAIT);
+            setMaxTimeWait(timeWait);
 
             String G_REF_URL = (String) GlobalVariable
                     .getVariable(new StringBuilder(String.valueOf(getSection())).append("_URL").toString());
@@ -592,6 +595,8 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
 
         // The base class then reads -ms, -mxtw and -mxdbq from the same arguments.
         super.readArguments(args);
+        timeWait = getMaxTimeWait();
+        dbQuery = getMaxDBQuery();
     }
 
     public boolean reCheckQuery() {

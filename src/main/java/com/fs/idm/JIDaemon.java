@@ -3,7 +3,10 @@ package com.fs.idm;
 import com.fs.bean.misc.Trace;
 import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.post.PostDataInterface;
+import com.fs.dom.DOMReader;
+import com.fs.smarte.SmarteUtil;
 import com.fs.smarte.im.IMThreadManager;
+import com.fs.smarte.xml.MessageStd;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -28,6 +31,26 @@ public class JIDaemon extends IMDaemon implements EntryPostInterface {
 	private void initialize() {
 		// One worker thread per available processor, e.g. 8 on an eight-core host.
 		this.setThreadCount(Runtime.getRuntime().availableProcessors());
+		// Each entry thread runs a new instance of this class (a subclass's own class) on its item.
+		this.setProcessor(getClass());
+	}
+	
+	/**
+	 * Hands the message to the entry threads as an EntryData keyed by the sender, so one sender's
+	 * messages keep their order; the reply is sent by post, so none is returned here.
+	 */
+	@Override
+	protected String processing(String xmlmessage, String sender, String packageid) {
+		try {
+			DOMReader dom = new DOMReader();
+			dom.loadXML(xmlmessage);
+			EntryData data = new EntryData(MessageStd.isParaToHash(dom), sender, packageid, xmlmessage);
+			data.setKeyable(sender);
+			firedPost(data);
+		} catch(Exception ex) {
+			SmarteUtil.showLog(ex, "ERROR");
+		}
+		return null;
 	}
 	
 	@Override

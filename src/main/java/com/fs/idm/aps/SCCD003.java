@@ -1,6 +1,7 @@
 package com.fs.idm.aps;
 
 import com.fs.bean.MAPWFData;
+import com.fs.bean.TableData;
 import com.fs.bean.misc.Trace;
 import com.fs.idm.IMDaemon;
 import com.fs.smarte.SmarteUtil;
@@ -240,7 +241,7 @@ public class SCCD003 extends IMDaemon {
           * Copies known keys from each row of a list into the instance fields. Key matching
           * ignores case. Unknown keys are skipped.
           */
-         public int getListValue(Vector vlist,String tablename) {
+         public int getListValue(Vector vlist,String tablename) throws SQLException {
 
              int result = 0;
              if (tablename.equalsIgnoreCase("list_addr")) {
@@ -288,6 +289,8 @@ public class SCCD003 extends IMDaemon {
                              System.out.println("\n-------------faxno-------------" + G_faxno);
                         }
                     }
+
+                    result = insertTcustaddr();
                 }
              }
              else if (tablename.equalsIgnoreCase("list_account")){
@@ -334,12 +337,9 @@ public class SCCD003 extends IMDaemon {
                     }
 
                     // Called once per account row. Only the result of the second call is kept.
-                    // With the stubs shown, both calls return 1, so an empty list returns 0 and a
-                    // non-empty one returns 1.
                     result = insertTcustaccstatus(G_account,G_xchgmkt,G_product,G_mktid,"N");
-                    // G_custcode comes from the top-level message, not from the row. It is only
-                    // set if the "custcode" key was seen before the "list" key, and hashtable
-                    // order does not guarantee that.
+                    // G_custcode comes from the top-level message, not from the row; the lists are
+                    // read after the top-level fields, so it is already set.
                     result = insertTcustacct(G_account,G_custcode,G_custacct,G_branch);
                 }
              }
@@ -352,39 +352,57 @@ public class SCCD003 extends IMDaemon {
 	}
 
         /**
-         * The insert methods below only log their arguments and always return 1.
+         * The insert methods below log their arguments, write one row with the daemon's
+         * connection and return the update count.
          */
-        public int insertTcustaccstatus(String account,String xchgmkt,String product,String mktid,String accstatus){
+        public int insertTcustaccstatus(String account,String xchgmkt,String product,String mktid,String accstatus) throws SQLException {
          
-            int result = 1;
             System.out.println("\n--------------insertTcustaccstatus--------------" + account + " " +xchgmkt + " " + product + " " +mktid + " " + accstatus);
-           return result;
+           return insertRow("tcustaccstatus", "account,xchgmkt,product,mktid,accstatus", account, xchgmkt, product, mktid, accstatus);
    
          }
 
-        public int insertTcustacct(String account,String custcode,String custacct,String branch){
+        public int insertTcustacct(String account,String custcode,String custacct,String branch) throws SQLException {
          
-            int result = 1;
             System.out.println("\n--------------insertTcustacct--------------" + account + " " + custcode + " " +custacct + " " + branch);
-           return result;
+           return insertRow("tcustacct", "account,custcode,custacct,branch", account, custcode, custacct, branch);
    
          }
 
-        public int insertTcustaddr(){
+        public int insertTcustaddr() throws SQLException {
          
-            int result = 1;
             System.out.println("\n--------------insertTcustaddr--------------");
-           return result;
+           return insertRow("tcustaddr", "custcode,addrtype,addr1,addr2,addr3,countrycode,telno,mobile,faxno", G_custcode,
+                   G_addrtype, G_addr1, G_addr2, G_addr3, G_countrycode, G_telno, G_mobile, G_faxno);
    
          }
 
-        public int insertTcustomer(){
+        public int insertTcustomer() throws SQLException {
          
-            int result = 1;
             System.out.println("\n--------------insertTcustomer--------------");
-           return result;
+           return insertRow("tcustomer", "custcode,customer,cardid,cardidissuedate,cardexpiredate,birthday,sex,"
+                   + "nationcode,titlecode,lname,lsurname,ename,esurname,email", G_custcode, G_customer, G_cardid,
+                   G_cardidissuedate, G_cardexpiredate, G_birthday, G_sex, G_nationcode, G_titlecode, G_lname,
+                   G_lsurname, G_ename, G_esurname, G_email);
    
          }
+
+        /**
+         * Writes one row of the table, values in the order of the comma-separated columns.
+         */
+        private int insertRow(String tablename, String columns, String... values) throws SQLException {
+            TableData row = new TableData(tablename);
+            String[] names = columns.split(",");
+            for (int i = 0; i < names.length; i++)
+                row.setValue(names[i], values[i]);
+            try {
+                return row.insert(getConnection());
+            } catch (SQLException ex) {
+                throw ex;
+            } catch (Exception ex) {
+                throw new SQLException(ex);
+            }
+        }
 
         public int insertTuser(){
          
@@ -401,8 +419,10 @@ public class SCCD003 extends IMDaemon {
          public String isModuleCodeCT152(Hashtable hash) throws SQLException {
       
                 // Handles the CT152 customer message by copying the top-level fields and then
-                // walking the address and account lists.
-                Enumeration hkey = hash.keys();
+                // walking the address and account lists: "list" is taken last.
+                Vector keys = new Vector(hash.keySet());
+                if (keys.remove("list")) keys.addElement("list");
+                Enumeration hkey = keys.elements();
                 int result = -1;
 
                 // loop find List module value
@@ -497,6 +517,8 @@ public class SCCD003 extends IMDaemon {
                           }
                       } // is List module
                 } // loop find List module value
+
+               insertTcustomer();
 
                // The reply is built from an empty G_hash and the shared ms, so it carries no
                // per-message result fields.

@@ -1,0 +1,11 @@
+package com.fs.bean;
+
+/**
+ * แถวของตาราง jtcustbrk
+ */
+public class JTCUSTBRKData extends TableData {
+
+    public JTCUSTBRKData() {
+        super("jtcustbrk");
+    }
+}

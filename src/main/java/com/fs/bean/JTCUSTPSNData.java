@@ -1,0 +1,11 @@
+package com.fs.bean;
+
+/**
+ * แถวของตาราง jtcustpsn
+ */
+public class JTCUSTPSNData extends TableData {
+
+    public JTCUSTPSNData() {
+        super("jtcustpsn");
+    }
+}

@@ -1,0 +1,11 @@
+package com.fs.bean;
+
+/**
+ * แถวของตาราง jtcustxmkt
+ */
+public class JTCUSTXMKTData extends TableData {
+
+    public JTCUSTXMKTData() {
+        super("jtcustxmkt");
+    }
+}

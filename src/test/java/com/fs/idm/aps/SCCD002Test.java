@@ -1,0 +1,41 @@
+package com.fs.idm.aps;
+
+import static com.fs.idm.DaemonHarness.message;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fs.idm.DaemonHarness;
+import com.fs.smarte.xml.MessageList;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class SCCD002Test {
+
+    @Test
+    void aCT152MessageIsAnsweredWithTheStatusOfEachCard() throws Exception {
+        assertEquals("000", SCCD001Test.open(SCCD001Test.ct151("2001", "02", "")).get("errorcode"));
+
+        DaemonHarness harness = DaemonHarness.get();
+        String name = harness.startConnected(new SCCD002());
+        harness.send(name, "2|client||<message><code>0WSRQCT152</code><refer>R2</refer><list>"
+                + "<row><mapwf_cardid>2001</mapwf_cardid></row><row><mapwf_cardid>9999</mapwf_cardid></row></list></message>");
+        Hashtable reply = message(harness.next(name, "RESPONSE|client||"));
+
+        assertEquals("0WSRPCT152", reply.get("code"));
+        assertEquals("R2", reply.get("refer"));
+        assertEquals("000", reply.get("errorcode"));
+        Vector rows = ((MessageList) reply.get("list")).getListChildNode();
+        assertEquals(2, rows.size());
+        assertEquals(row("2001", "N"), rows.get(0));
+        assertEquals(row("9999", "Status not found"), rows.get(1));
+    }
+
+    static Hashtable row(String cardid, String status) {
+        Hashtable row = new Hashtable();
+        row.put("cardid", cardid);
+        row.put("status", status);
+        return row;
+    }
+}
