@@ -131,6 +131,13 @@ public class DaemonHarness {
         return name;
     }
 
+    /** Sends the text to the daemon, started as startConnected does, as a request; returns the reply's fields. */
+    public Hashtable request(IMDaemon daemon, String text) throws Exception {
+        String name = startConnected(daemon);
+        send(name, "2|client||" + text);
+        return message(next(name, "RESPONSE|client||"));
+    }
+
     /** Sends type|sender|packageid|text to the daemon. */
     public void send(String name, String line) throws IOException {
         new PrintWriter(new OutputStreamWriter(sockets.get(name).getOutputStream(), StandardCharsets.UTF_8), true).println(line);

@@ -238,8 +238,8 @@ public class SCCD003 extends IMDaemon {
          }
 
          /**
-          * Copies known keys from each row of a list into the instance fields. Key matching
-          * ignores case. Unknown keys are skipped.
+          * Copies known keys from each row of a list into the instance fields, then writes the
+          * row's records. Key matching ignores case. Unknown keys are skipped.
           */
          public int getListValue(Vector vlist,String tablename) throws SQLException {
 
@@ -353,7 +353,7 @@ public class SCCD003 extends IMDaemon {
 
         /**
          * The insert methods below log their arguments, write one row with the daemon's
-         * connection and return the update count.
+         * connection and return the update count; insertTuser only logs and returns 1.
          */
         public int insertTcustaccstatus(String account,String xchgmkt,String product,String mktid,String accstatus) throws SQLException {
          

@@ -1,6 +1,5 @@
 package com.fs.idm.aps;
 
-import static com.fs.idm.DaemonHarness.message;
 import static com.fs.idm.DaemonHarness.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -29,12 +28,8 @@ class SCCD001Test {
                 + "<jtcustaddr_addr1>Chiang Mai</jtcustaddr_addr1></jtcustaddr></list></message>";
     }
 
-    /** Sends the message to a running SCCD001 and returns the reply's fields. */
     static Hashtable open(String text) throws Exception {
-        DaemonHarness harness = DaemonHarness.get();
-        String name = harness.startConnected(new SCCD001());
-        harness.send(name, "2|client|P1|" + text);
-        return message(harness.next(name, "RESPONSE|client||"));
+        return DaemonHarness.get().request(new SCCD001(), text);
     }
 
     @Test

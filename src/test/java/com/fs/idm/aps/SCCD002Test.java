@@ -1,6 +1,5 @@
 package com.fs.idm.aps;
 
-import static com.fs.idm.DaemonHarness.message;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fs.idm.DaemonHarness;
@@ -17,11 +16,8 @@ class SCCD002Test {
     void aCT152MessageIsAnsweredWithTheStatusOfEachCard() throws Exception {
         assertEquals("000", SCCD001Test.open(SCCD001Test.ct151("2001", "02", "")).get("errorcode"));
 
-        DaemonHarness harness = DaemonHarness.get();
-        String name = harness.startConnected(new SCCD002());
-        harness.send(name, "2|client||<message><code>0WSRQCT152</code><refer>R2</refer><list>"
+        Hashtable reply = DaemonHarness.get().request(new SCCD002(), "<message><code>0WSRQCT152</code><refer>R2</refer><list>"
                 + "<row><mapwf_cardid>2001</mapwf_cardid></row><row><mapwf_cardid>9999</mapwf_cardid></row></list></message>");
-        Hashtable reply = message(harness.next(name, "RESPONSE|client||"));
 
         assertEquals("0WSRPCT152", reply.get("code"));
         assertEquals("R2", reply.get("refer"));

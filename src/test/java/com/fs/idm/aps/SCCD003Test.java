@@ -1,6 +1,5 @@
 package com.fs.idm.aps;
 
-import static com.fs.idm.DaemonHarness.message;
 import static com.fs.idm.DaemonHarness.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,10 +14,7 @@ import org.junit.jupiter.api.Test;
 class SCCD003Test {
 
     static Hashtable send(String text) throws Exception {
-        DaemonHarness harness = DaemonHarness.get();
-        String name = harness.startConnected(new SCCD003());
-        harness.send(name, "2|client||" + text);
-        return message(harness.next(name, "RESPONSE|client||"));
+        return DaemonHarness.get().request(new SCCD003(), text);
     }
 
     @Test
