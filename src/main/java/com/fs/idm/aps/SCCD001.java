@@ -220,6 +220,9 @@ public class SCCD001 extends IMDaemon {
 			else if(tablename.equals("map"))
 			{
 				
+				// The values of map belong to this message: the next message starts with an empty map.
+				MAPData map = this.map;
+				this.map = new MAPData();
 				G_cardid = map.getCardid();
 				G_branch = map.getBranch();
 				

@@ -114,6 +114,8 @@ public class SCCD002 extends IMDaemon
     throws SQLException, Throwable
   {
     int result = -1;
+    // Each message starts with an empty reply list.
+    this.ms = new MessageList();
 
     Vector tbnvect = new Vector();
 
@@ -176,7 +178,7 @@ public class SCCD002 extends IMDaemon
 
     System.out.println("---------------ms-------------" + this.ms + "\n\n\n");
 
-    // The reply reuses the shared ms list, so fields set by listInsert travel with this answer.
+    // The reply carries the ms list of this message, with the rows that listInsert filled.
     return MessageStd.createMessageStd(MessageStd.genMsgReposecode(this.G_code, MessageStd.RP), this.G_refer, this.G_hash, this.ms);
   }
 

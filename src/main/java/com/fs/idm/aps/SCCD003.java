@@ -251,6 +251,8 @@ public class SCCD003 extends IMDaemon {
 
                     Hashtable hashkeylist = (Hashtable) vlist.elementAt(i);
                     Enumeration listkey = hashkeylist.keys();
+                    // Each row starts with its address fields empty.
+                    G_addrtype = G_addr1 = G_addr2 = G_addr3 = G_countrycode = G_telno = G_mobile = G_faxno = "";
 
                     // loop for all module
                     while (listkey.hasMoreElements()) {
@@ -295,12 +297,13 @@ public class SCCD003 extends IMDaemon {
              }
              else if (tablename.equalsIgnoreCase("list_account")){
 
-                // A field that is missing from a row keeps the value from the previous row or from
-                // an earlier message. Nothing is reset between rows.
+                // Each row starts with its account fields empty, so a field that is missing from a
+                // row is written empty.
                 for (int i = 0; i <= vlist.size() - 1; i++) {
 
                     Hashtable hashkeylist = (Hashtable) vlist.elementAt(i);
                     Enumeration listkey = hashkeylist.keys();
+                    G_account = G_custacct = G_branch = G_xchgmkt = G_mktid = G_product = G_oldflag = "";
 
                     // loop for all module
                     while (listkey.hasMoreElements()) {
@@ -424,6 +427,9 @@ public class SCCD003 extends IMDaemon {
                 if (keys.remove("list")) keys.addElement("list");
                 Enumeration hkey = keys.elements();
                 int result = -1;
+                // Each message starts with its top-level fields empty.
+                G_custcode = G_customer = G_cardid = G_cardidissuedate = G_cardexpiredate = G_birthday = G_sex = "";
+                G_nationcode = G_titlecode = G_lname = G_lsurname = G_ename = G_esurname = G_email = "";
 
                 // loop find List module value
                 while (hkey.hasMoreElements()) { 

@@ -58,11 +58,16 @@ class SCCD001Test {
     @Test
     void eachApplicationOfABranchGetsItsOwnId() throws Exception {
         open(ct151("1101", "07", ""));
-        open(ct151("1102", "07", ""));
+        open(ct151("1102", "07", "").replace("<map_mktid>M1</map_mktid>", ""));
         List<String> ids = query("select applicationid from map where branch = ? order by applicationid", "07");
         assertEquals(2, ids.size());
         assertNotEquals(ids.get(0), ids.get(1));
         assertEquals(ids, query("select applicationid from mapwf where applicationid like ? order by applicationid", "07%"));
+
+        // The second message has no map_mktid: its map and mapa rows keep none of the first's.
+        assertEquals(List.of(""), query("select mktid from map where cardid = ?", "1102"));
+        assertEquals(List.of("", "", ""),
+                query("select a.mktid from mapa a join map m on m.applicationid = a.applicationid where m.cardid = ?", "1102"));
     }
 
     @Test

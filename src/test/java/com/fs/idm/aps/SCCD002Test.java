@@ -6,6 +6,7 @@ import com.fs.idm.DaemonHarness;
 import com.fs.smarte.xml.MessageList;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +27,11 @@ class SCCD002Test {
         assertEquals(2, rows.size());
         assertEquals(row("2001", "N"), rows.get(0));
         assertEquals(row("9999", "Status not found"), rows.get(1));
+
+        // The reply to a second message lists its own card alone, not the rows of the first.
+        reply = DaemonHarness.get().request(new SCCD002(), "<message><code>0WSRQCT152</code><refer>R3</refer><list>"
+                + "<row><mapwf_cardid>2001</mapwf_cardid></row></list></message>");
+        assertEquals(List.of(row("2001", "N")), ((MessageList) reply.get("list")).getListChildNode());
     }
 
     static Hashtable row(String cardid, String status) {

@@ -21,11 +21,11 @@ class SCCD003Test {
     void aCT152CustomerMessageWritesTheCustomersRecords() throws Exception {
         Hashtable reply = send("<message><code>0WSRQCT152</code><refer>R3</refer><list>"
                 + "<list_addr><addrtype>1</addrtype><addr1>Bangkok</addr1><telno>021</telno></list_addr>"
-                + "<list_addr><addrtype>2</addrtype><addr1>Chiang Mai</addr1><telno>053</telno></list_addr>"
+                + "<list_addr><addrtype>2</addrtype><addr1>Chiang Mai</addr1></list_addr>"
                 + "<list_account><account>AC1</account><custacct>A1</custacct><branch>01</branch><xchgmkt>SET</xchgmkt>"
                 + "<mktid>M1</mktid><product>EQ</product></list_account>"
                 + "<list_account><account>AC2</account><custacct>A2</custacct><branch>02</branch><xchgmkt>TFEX</xchgmkt>"
-                + "<mktid>M2</mktid><product>DE</product></list_account></list>"
+                + "<product>DE</product></list_account></list>"
                 + "<custcode>C001</custcode><customer>Somchai Jaidee</customer><cardid>3001</cardid><sex>M</sex>"
                 + "<ename>Somchai</ename><esurname>Jaidee</esurname><email>s@example.com</email></message>");
         assertEquals("0WSRPCT152", reply.get("code"));
@@ -33,12 +33,17 @@ class SCCD003Test {
 
         assertEquals(List.of("C001,Somchai Jaidee,3001,M,Somchai,Jaidee,s@example.com"),
                 query("select custcode, customer, cardid, sex, ename, esurname, email from tcustomer where custcode = ?", "C001"));
-        assertEquals(List.of("1,Bangkok,021", "2,Chiang Mai,053"),
+        assertEquals(List.of("1,Bangkok,021", "2,Chiang Mai,"),
                 query("select addrtype, addr1, telno from tcustaddr where custcode = ? order by addrtype", "C001"));
         assertEquals(List.of("AC1,A1,01", "AC2,A2,02"),
                 query("select account, custacct, branch from tcustacct where custcode = ? order by account", "C001"));
-        assertEquals(List.of("AC1,SET,EQ,M1,N", "AC2,TFEX,DE,M2,N"),
+        assertEquals(List.of("AC1,SET,EQ,M1,N", "AC2,TFEX,DE,,N"),
                 query("select account, xchgmkt, product, mktid, accstatus from tcustaccstatus where account like ? order by account", "AC%"));
+
+        // A row or message without a field stores it empty, not the value of an earlier one.
+        send("<message><code>0WSRQCT152</code><refer>R6</refer><custcode>C003</custcode><cardid>3003</cardid></message>");
+        assertEquals(List.of("C003,,3003,,,,"),
+                query("select custcode, customer, cardid, sex, ename, esurname, email from tcustomer where custcode = ?", "C003"));
     }
 
     @Test
