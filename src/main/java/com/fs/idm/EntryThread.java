@@ -126,11 +126,13 @@ public class EntryThread extends Thread {
     public void post(PostDataInterface data) {
         try {
             // put blocks the caller once 1000 items are waiting; an interrupt during the wait is
-            // only printed, and the item is dropped.
+            // printed and kept on the caller's thread, and the item is dropped.
             queue.put(data);
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (ex instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
     }
 
@@ -147,24 +149,32 @@ public class EntryThread extends Thread {
                 // the item taken on the pass before.
                 if (data != null) {
                     System.out.println(this + " take data : " + data);
-                    // ส่งไป Process
-                    execute(createTransientVar(data), data);
+                    try {
+                        // ส่งไป Process
+                        execute(createTransientVar(data), data);
+
+                    } catch (Exception ex) {
+                        // An interrupt ends the loop below; any other exception from a processor is
+                        // shown, and the loop goes on with the next item.
+                        if (ex instanceof InterruptedException)
+                            throw ex;
+                        ex.printStackTrace();
+
+                        // แสดง Error
+                        if (ex instanceof SQLException) {
+                            SQLException se = (SQLException) ex;
+
+                            System.out.println(new StringBuilder("ERROR CODE : ").append(se.getErrorCode()));
+                        }
+                    }
                 }
 
                 data = queue.take();
             }
 
         } catch (Exception ex) {
-            // Any exception from a processor, an interrupt included, ends this loop for good, and
-            // the thread stays dead for items still queued to it.
+            // An interrupt, in take or in a processor, ends this loop for good.
             ex.printStackTrace();
-
-            // แสดง Error
-            if (ex instanceof SQLException) {
-                SQLException se = (SQLException) ex;
-
-                System.out.println(new StringBuilder("ERROR CODE : ").append(se.getErrorCode()));
-            }
         }
     }
 

@@ -581,12 +581,11 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
             for (int i = 0; i < sz; i++) {
 
                 String para = args[i];
-                // The option value is taken only when it does not start with '-'; a non-number
-                // throws NumberFormatException. An empty string after the flag throws on
-                // charAt(0).
+                // The option value is taken only when it is not empty and does not start with '-';
+                // a non-number throws NumberFormatException.
                 if (para.equalsIgnoreCase("-tc")) { // threadcount
 
-                    if (args.length > i + 1 && args[i + 1].charAt(0) != '-')
+                    if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
                         setThreadCount(Integer.valueOf(args[i + 1]).intValue());
 
                 } // end if

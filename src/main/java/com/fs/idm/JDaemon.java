@@ -255,19 +255,19 @@ public class JDaemon extends Thread implements Serializable, VersionInterface {
                 String para = args[i];
                 if (para.equalsIgnoreCase("-ms")) { // Mainsection
 
-                    // A value is taken only when present and not starting with '-'; a number that
-                    // is not valid throws NumberFormatException out of startApplication.
-                    if (args.length > i + 1 && args[i + 1].charAt(0) != '-')
+                    // A value is taken only when present, not empty and not starting with '-'; a
+                    // number that is not valid throws NumberFormatException out of startApplication.
+                    if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
                         setSection(args[i + 1]);
 
                 } else if (para.equalsIgnoreCase("-mxtw")) { // MaxTimeWait
 
-                    if (args.length > i + 1 && args[i + 1].charAt(0) != '-')
+                    if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
                         setMaxTimeWait(Integer.valueOf(args[i + 1]).intValue());
 
                 } else if (para.equalsIgnoreCase("-mxdbq")) { // MaxDBQuery
 
-                    if (args.length > i + 1 && args[i + 1].charAt(0) != '-')
+                    if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
                         setMaxDBQuery(Integer.valueOf(args[i + 1]).intValue());
 
                 } // end if

@@ -16,6 +16,8 @@ class JIDaemonTest {
     /** Answers from its database connection, as a daemon built on JIDaemon does. */
     public static class Replier extends JIDaemon {
         public String mainProcessing(Connection connection, EntryData data) throws Exception {
+            if ("X".equals(data.getCode()))
+                throw new SQLException("no answer to X");
             return data.getCode() == null ? null : "reply:" + data.getCode() + ":" + connection.isValid(1);
         }
     }
@@ -45,6 +47,7 @@ class JIDaemonTest {
         harness.send(name, "0|carol|P9|<message><code>C1</code></message>");
         harness.next(name, "RESPONSE|carol|P9|reply:C1:true");
         harness.send(name, "0|carol|P10|<message><refer>no code, no reply</refer></message>");
+        harness.send(name, "0|carol||<message><code>X</code></message>");
         harness.send(name, "2|carol||<message><code>C2</code></message>");
         harness.next(name, "RESPONSE|carol||reply:C2:true");
     }

@@ -40,8 +40,8 @@ import java.util.Vector;
 
 /**
  * Handles CT151 messages: fields named table_column are copied into one bean per table, then each
- * table with data is inserted. The beans and G_ fields are instance state reused across messages,
- * so one instance must not process two messages at once.
+ * table with data is inserted. The beans and G_ fields are instance state, emptied at the start of
+ * each message, so one instance must not process two messages at once.
  */
 public class SCCD001 extends IMDaemon {
 	
@@ -98,12 +98,12 @@ public class SCCD001 extends IMDaemon {
 	}
 	/**
 	 * For a 10-character code, drops the first character, keeps sender and receiver, and maps the
-	 * type RQ to RP and AP to AC or RJ by iscomplete; other lengths are returned unchanged.
+	 * type RQ to RP and AP to AC or RJ by iscomplete; other lengths and null are returned unchanged.
 	 * Example: "0ABRQCT151" becomes "0ABRPCT151".
 	 */
 	public static String getAwsMSGCode(String _code,boolean iscomplete){
 		
-		if(_code.length() == 10){
+		if(_code != null && _code.length() == 10){
 			  String sendfrom = _code.substring(1,2);
 			  String sendto = _code.substring(2,3);
 			  String messagetype = _code.substring(3,5);
@@ -220,9 +220,6 @@ public class SCCD001 extends IMDaemon {
 			else if(tablename.equals("map"))
 			{
 				
-				// The values of map belong to this message: the next message starts with an empty map.
-				MAPData map = this.map;
-				this.map = new MAPData();
 				G_cardid = map.getCardid();
 				G_branch = map.getBranch();
 				
@@ -260,6 +257,7 @@ public class SCCD001 extends IMDaemon {
 		{
 			ex.printStackTrace();
 			result = 0;
+			error = String.valueOf(ex.getMessage());
 		}
 		
 		return result;
@@ -276,6 +274,13 @@ public class SCCD001 extends IMDaemon {
 		
 		int result = -1;
 		Vector tbnvect = new Vector();
+		// Each message starts with empty beans, so no value of an earlier message is inserted.
+		jtaccpayment = new JTACCPAYMENTData();	jtcustaddr = new JTCUSTADDRData();	jtcust = new JTCUSTData();
+		jtcustcode = new JTCUSTCODEData();	jtcustinfo = new JTCUSTINFOData();	jtcustinfo2 = new JTCUSTINFO2Data();
+		jtcustinvest = new JTCUSTINVESTData();	jtcustpsn = new JTCUSTPSNData();	mkyc = new MKYCData();
+		jtcustxmkt = new JTCUSTXMKTData();	jtcustbrk = new JTCUSTBRKData();	tcustscoredetail = new TCUSTSCOREDETAILData();
+		tcustscore = new TCUSTSCOREData();	map = new MAPData();	jtaccstatus = new JTACCSTATUSData();
+		jtcustdetail = new JTCUSTDETAILData();	mapa = new MAPAData();	jfatca = new JFATCAData();	G_cardid = "";
 		while(hkey.hasMoreElements())
 		{	
 			String key = (String) hkey.nextElement();
@@ -297,8 +302,7 @@ public class SCCD001 extends IMDaemon {
 				if(vlist.size() > 0)
 				{
 					result = listInsert(vlist);
-					// A zero result stops further list groups; the single-field tables are still
-					// inserted afterwards.
+					// A zero result stops the message: no further list group or table is inserted.
 					if(result == 0)
 						break;
 				}
@@ -349,7 +353,7 @@ public class SCCD001 extends IMDaemon {
 			}
 		}
 		Enumeration tbnenum = tbnvect.elements();
-		while (tbnenum.hasMoreElements()) {
+		while (result != 0 && tbnenum.hasMoreElements()) {
 			String tablename = (String) tbnenum.nextElement();
 			result = insertProcess(tablename);
 			

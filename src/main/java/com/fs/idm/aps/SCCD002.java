@@ -36,8 +36,8 @@ public class SCCD002 extends IMDaemon
   // Builds the answer code for a 10-character message code by swapping the message type.
   public static String getAwsMSGCode(String _code, boolean iscomplete)
   {
-    // Codes of any other length are returned unchanged.
-    if (_code.length() == 10) {
+    // Codes of any other length, and null, are returned unchanged.
+    if (_code != null && _code.length() == 10) {
       String sendfrom = _code.substring(1, 2);
       String sendto = _code.substring(2, 3);
       String messagetype = _code.substring(3, 5);
@@ -104,7 +104,12 @@ public class SCCD002 extends IMDaemon
     catch (Exception ex)
     {
       ex.printStackTrace();
+      // A database error goes on to processing, which marks a lost connection and replies with its
+      // reason; any other error gives 0 and its text is the reply's error.
+      if (ex instanceof SQLException)
+        throw ex;
       result = 0;
+      this.error = String.valueOf(ex.getMessage());
     }
 
     return result;

@@ -68,10 +68,10 @@ public class SCCD003 extends IMDaemon {
 
 	/**
 	 * Builds the reply code from a request code. Only a code of exactly 10 characters is
-	 * rewritten. Otherwise it comes back unchanged. A null code throws NullPointerException.
+	 * rewritten. Otherwise it comes back unchanged, a null code too.
 	 */
 	public static String getAwsMSGCode(String _code, boolean iscomplete) {
-		if (_code.length() == 10) {
+		if (_code != null && _code.length() == 10) {
 			// Characters 1 and 2 are kept as they are. The leading character is dropped and
 			// replaced by "0" below.
 			String sendfrom = _code.substring(1, 2);
@@ -141,8 +141,8 @@ public class SCCD003 extends IMDaemon {
 		// get Head
 		try {
                        // The message code and refer taken from the header drive routing and every
-                       // later reply. A missing code would make substring throw below, and the
-                       // catch-all there would then fail again in getAwsMSGCode.
+                       // later reply. A missing code makes substring throw below, and the catch-all
+                       // there replies with result "N" and no code.
                        Hash  = MessageStd.isParaToHash(dom);
                        G_code = (String) Hash.get("code");
                        G_refer = (String) Hash.get("refer");

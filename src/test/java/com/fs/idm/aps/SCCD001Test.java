@@ -78,6 +78,13 @@ class SCCD001Test {
 
         // The next message is not spoilt by the column of the one before.
         assertEquals("000", open(ct151("1202", "01", "")).get("errorcode"));
+
+        // A list row that fails is answered 999 too, and the next message gets no value of this one.
+        reply = open(ct151("1203", "01", "").replace("<jtcustaddr_addr1>Chiang Mai</jtcustaddr_addr1>", "<jtcustaddr_floor>9</jtcustaddr_floor>"));
+        assertEquals("999", reply.get("errorcode"));
+        open(ct151("1204", "01", "").replace("<jtcust_ename>Somchai</jtcust_ename>", ""));
+        assertEquals(List.of("null"), query("select ename from jtcust where cardid = ?", "1204"));
+        assertEquals("", open("<message><code>0WSRQCT151</code><refer>R1205</refer><tcustscoredetail_cardid>1205</tcustscoredetail_cardid></message>").get("cardid"));
     }
 
     @Test
@@ -90,5 +97,7 @@ class SCCD001Test {
         assertEquals("0WSRPCT152", reply.get("code"));
         assertEquals("R9", reply.get("refer"));
         assertEquals("N", reply.get("result"));
+
+        assertEquals("N", open("<message><refer>R8</refer></message>").get("result"));
     }
 }

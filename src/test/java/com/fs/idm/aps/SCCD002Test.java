@@ -1,6 +1,7 @@
 package com.fs.idm.aps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fs.idm.DaemonHarness;
 import com.fs.smarte.xml.MessageList;
@@ -32,6 +33,23 @@ class SCCD002Test {
         reply = DaemonHarness.get().request(new SCCD002(), "<message><code>0WSRQCT152</code><refer>R3</refer><list>"
                 + "<row><mapwf_cardid>2001</mapwf_cardid></row></list></message>");
         assertEquals(List.of(row("2001", "N")), ((MessageList) reply.get("list")).getListChildNode());
+    }
+
+    /** A daemon of its own, whose database connection the test can close. */
+    static class LostConnection extends SCCD002 {
+    }
+
+    @Test
+    void aMessageWithoutCodeOrAFailedLookupIsAnsweredWithResultN() throws Exception {
+        assertEquals("N", DaemonHarness.get().request(new SCCD002(), "<message><refer>R6</refer></message>").get("result"));
+
+        LostConnection daemon = new LostConnection();
+        DaemonHarness.get().startConnected(daemon);
+        daemon.getConnection().close();
+        Hashtable reply = DaemonHarness.get().request(daemon, "<message><code>0WSRQCT152</code><refer>R7</refer><list>"
+                + "<row><mapwf_cardid>2001</mapwf_cardid></row></list></message>");
+        assertEquals("N", reply.get("result"));
+        assertTrue(reply.get("reason").toString().contains("closed"), reply.toString());
     }
 
     static Hashtable row(String cardid, String status) {

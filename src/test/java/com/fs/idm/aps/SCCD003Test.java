@@ -57,5 +57,7 @@ class SCCD003Test {
         assertEquals("0WSRPCT152", reply.get("code"));
         assertEquals("N", reply.get("result"));
         assertTrue(reply.get("reason").toString().contains("SEX"), reply.toString());
+
+        assertEquals("N", send("<message><refer>R7</refer><custcode>C009</custcode></message>").get("result"));
     }
 }

@@ -1,11 +1,14 @@
 package com.fs.smarte.im;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.fs.idm.DaemonHarness;
 import com.fs.idm.IMDaemon;
+
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,8 +74,8 @@ class IMThreadManagerTest {
         IMThreadManager first = daemon.getIM();
 
         harness.send(name, "5|server||critical");
-        harness.next(name, "CLOSED");
-        harness.next(name, "CONNECTED");
+        // The new connection may be seen before the old one is seen closed.
+        assertEquals(Set.of("CLOSED", "CONNECTED"), Set.of(harness.next(name, "C"), harness.next(name, "C")));
         assertFalse(first.isAlive());
         assertNotSame(first, daemon.getIM());
         harness.send(name, "0|dave||again");
