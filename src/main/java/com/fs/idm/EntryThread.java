@@ -33,8 +33,7 @@ public class EntryThread extends Thread {
     public EntryThread(IMDaemon daemon, int index) {
         // Thread name is "EntryThread-" plus the daemon's simple class name and the index, e.g.
         // "EntryThread-MyDaemon-2" for a MyDaemon at index 2.
-        this(daemon, new StringBuilder("EntryThread-").append(getClassName(daemon)).append("-").append(index)
-                .toString());
+        this(daemon, "EntryThread-" + getClassName(daemon) + "-" + index);
     }
 
     /**
@@ -164,7 +163,7 @@ public class EntryThread extends Thread {
                         if (ex instanceof SQLException) {
                             SQLException se = (SQLException) ex;
 
-                            System.out.println(new StringBuilder("ERROR CODE : ").append(se.getErrorCode()));
+                            System.out.println("ERROR CODE : " + se.getErrorCode());
                         }
                     }
                 }

@@ -95,13 +95,12 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
                 ex.printStackTrace();
             }
         } else {
-            System.out.println(
-                    new StringBuilder("USAGE : ").append(IMDaemon.class).append(" daemon-class-name").toString());
+            System.out.println("USAGE : " + IMDaemon.class + " daemon-class-name");
         }
     }
 
     public static void usage(Class clazz) {
-        System.out.println(new StringBuilder("USAGE : ").append(clazz).toString());
+        System.out.println("USAGE : " + clazz);
         System.out.println("\t-ms main db section (from global_config.xml)");
         System.out.println("\t-mxtw max time wait");
         System.out.println("\t-mxdbq max db query");
@@ -164,10 +163,10 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
     protected void displayConfigurations() {
         StringBuffer display = new StringBuffer(200);
         display.append("\n-------------------------------------------------------------------------");
-        display.append(new StringBuilder("\n| Program : ").append(getProgramname()).toString());
-        display.append(new StringBuilder("\n| Release Version : ").append(fetchVersion()).toString());
+        display.append("\n| Program : " + getProgramname());
+        display.append("\n| Release Version : " + fetchVersion());
         display.append("\n-------------------------------------------------------------------------");
-        display.append(new StringBuilder("\n| Start Date : ").append(new Date()).toString());
+        display.append("\n| Start Date : " + new Date());
         display.append("\n-------------------------------------------------------------------------");
 
         Trace.info(display);
@@ -180,12 +179,9 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
         try {
 
             // ------------- Database ------------------------------------
-            G_DRIVER = (String) GlobalVariable
-                    .getVariable(new StringBuilder(String.valueOf(getSection())).append("_DRIVER").toString());
-            G_URL = (String) GlobalVariable
-                    .getVariable(new StringBuilder(String.valueOf(getSection())).append("_URL").toString());
-            G_USER = (String) GlobalVariable
-                    .getVariable(new StringBuilder(String.valueOf(getSection())).append("_USER").toString());
+            G_DRIVER = (String) GlobalVariable.getVariable(getSection() + "_DRIVER");
+            G_URL = (String) GlobalVariable.getVariable(getSection() + "_URL");
+            G_USER = (String) GlobalVariable.getVariable(getSection() + "_USER");
 
             // Falls back to the unprefixed DRIVER, URL and USER keys only when both the section
             // URL and user are missing.
@@ -203,12 +199,12 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
 
         StringBuffer displayConfig = new StringBuffer();
         displayConfig.append("\n| Config Global Config ");
-        displayConfig.append(new StringBuilder("\n| Company Name : ").append(NAME_COMPANY).toString());
+        displayConfig.append("\n| Company Name : " + NAME_COMPANY);
         displayConfig.append("\n-------------------------------------------------------------------------");
         displayConfig.append("\n| Database Config");
-        displayConfig.append(new StringBuilder("\n| Connection Driver : ").append(G_DRIVER).toString());
-        displayConfig.append(new StringBuilder("\n| Connection User : ").append(G_USER).toString());
-        displayConfig.append(new StringBuilder("\n| Connection URL : ").append(G_URL).toString());
+        displayConfig.append("\n| Connection Driver : " + G_DRIVER);
+        displayConfig.append("\n| Connection User : " + G_USER);
+        displayConfig.append("\n| Connection URL : " + G_URL);
 
         displayConfig.append("\n-------------------------------------------------------------------------");
         displayConfig.append("\n| Encrypt Config");
@@ -251,8 +247,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
             Trace.info(" Connection to Database Server .... ");
             setMaxTimeWait(timeWait);
 
-            String G_REF_URL = (String) GlobalVariable
-                    .getVariable(new StringBuilder(String.valueOf(getSection())).append("_URL").toString());
+            String G_REF_URL = (String) GlobalVariable.getVariable(getSection() + "_URL");
 
             // With no "<section>_URL" entry the default connection is used, else the section's
             // one, matching the fallback used for the display.
@@ -264,7 +259,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
 
             isconnnected = true;
             setDBConnected(true);
-            Trace.info(new StringBuilder("  [ Connect Database ").append(getSection()).append(" Ok ]").toString());
+            Trace.info("  [ Connect Database " + getSection() + " Ok ]");
 
         } catch (Exception ex) {
             SmarteUtil.showLog(ex, "ERROR");
@@ -360,7 +355,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
     protected void setUpImConfig() throws Exception {
 
         im = new IMThreadManager(); // Create Thread
-        im.setName(new StringBuilder("IMThreadManager-").append(getClassName()).toString());
+        im.setName("IMThreadManager-" + getClassName());
         im.setConfigName(getClassName());
         im.addSmartLinktListener(this);
         im.start(); // Run Thread
@@ -371,11 +366,10 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
     protected void waitDBError() {
         int maxtimewait = getMaxTimeWait();
         Trace.info("  ");
-        Trace.info(new StringBuilder(" wait ").append(maxtimewait).append(" second for connect Database again .... ")
-                .toString());
+        Trace.info(" wait " + maxtimewait + " second for connect Database again .... ");
 
         for (int i = 0; i < maxtimewait; i++) {
-            Trace.info(new StringBuilder(" [ ").append(maxtimewait - i).append(" ]").toString());
+            Trace.info(" [ " + (maxtimewait - i) + " ]");
             SmarteUtil.isDelay(1000);
         }
     }
@@ -461,7 +455,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
      * @return
      */
     public String getResponseMsg(String head) {
-        String msgcode = new StringBuilder("0UR").append(head).append("CK002").toString();
+        String msgcode = "0UR" + head + "CK002";
         return MessageStd.createMessageStd(msgcode, new Date().toString(), new Hashtable());
     }
 
@@ -500,39 +494,39 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
 
         try {
             if (event.getType() == 0) { // Message
-                Trace.debug(new StringBuilder("Message : ").append(event.getSource().toString()).toString());
+                Trace.debug("Message : " + event.getSource().toString());
 
                 response = processMessage(event.getSource().toString(), event.getSender(), event.getPackageid());
 
-                Trace.debug(new StringBuilder("Response : ").append(response).toString());
+                Trace.debug("Response : " + response);
 
                 if (response != null) {
                     im.response(event.getSender(), response);
                 }
 
             } else if (event.getType() == 2) { // Request ต้องตอบกลับ
-                Trace.debug(new StringBuilder("Request : ").append(event.getSource().toString()).toString());
+                Trace.debug("Request : " + event.getSource().toString());
 
                 // Process ข้อความ Request
                 response = processRequest(event.getSource().toString(), event.getSender(), event.getPackageid());
 
-                Trace.debug(new StringBuilder("Response : ").append(response).toString());
+                Trace.debug("Response : " + response);
 
                 if (response != null) {
                     im.response(event.getSender(), response);
                 }
 
             } else if (event.getType() == 1) { // Approve
-                Trace.debug(new StringBuilder("Approve : ").append(event.getSource().toString()).toString());
+                Trace.debug("Approve : " + event.getSource().toString());
                 // ยืนยันการรับข้อความ ถ้ารับไม่ไว้สั่ง reject(sender)
                 processApprove(event.getSource().toString(), event.getSender(), event.getPackageid());
 
             } else if (event.getType() == 3) { // Closed
-                Trace.debug(new StringBuilder("Closed : ").append(event.getSource().toString()).toString());
+                Trace.debug("Closed : " + event.getSource().toString());
                 im.setIsClosed(true);
 
             } else if (event.getType() == 5) { // Critical
-                Trace.debug(new StringBuilder("Critical : ").append(event.getSource().toString()).toString());
+                Trace.debug("Critical : " + event.getSource().toString());
                 // ให้ reset IM ใหม่
                 im.setIsCritical(true);
                 // Runs on the listener callback and replaces im, so the old manager's thread must
@@ -540,7 +534,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
                 setImClearReConnect();
 
             } else if (event.getType() == 4) { // Error
-                Trace.debug(new StringBuilder("Error : ").append(event.getSource().toString()).toString());
+                Trace.debug("Error : " + event.getSource().toString());
                 // Force ให้ตรวจสอบสถานะเป็น IMERROR
                 im.setisImError(true);
             }

@@ -15,7 +15,7 @@ public class Trace {
      */
     public static void write(String level, Object text) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
-        System.out.println(new StringBuilder(time).append(" [").append(level).append("] ").append(text));
+        System.out.println(time + " [" + level + "] " + text);
     }
 
     public static void info(Object text) {

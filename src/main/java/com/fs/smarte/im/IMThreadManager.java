@@ -56,8 +56,7 @@ public class IMThreadManager extends Thread {
             try {
                 socket = new Socket(host, port);
             } catch (IOException ex) {
-                Trace.info(new StringBuilder(" IM Server ").append(host).append(":").append(port)
-                        .append(" not ready, try again in 2 seconds"));
+                Trace.info(" IM Server " + host + ":" + port + " not ready, try again in 2 seconds");
                 SmarteUtil.isDelay(2000);
                 continue;
             }
@@ -77,7 +76,7 @@ public class IMThreadManager extends Thread {
             out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
             out.println(configName);
             connected = true;
-            Trace.info(new StringBuilder("  [ Connect IM Server Ok as ").append(configName).append(" ]"));
+            Trace.info("  [ Connect IM Server Ok as " + configName + " ]");
 
             String line;
             while ((line = in.readLine()) != null) {
@@ -108,8 +107,7 @@ public class IMThreadManager extends Thread {
     }
 
     private void send(String type, String sender, String packageid, String text) {
-        String line = new StringBuilder(type).append("|").append(sender).append("|")
-                .append(packageid == null ? "" : packageid).append("|").append(text).toString();
+        String line = type + "|" + sender + "|" + (packageid == null ? "" : packageid) + "|" + text;
         PrintWriter writer = out;
         if (writer == null)
             Trace.info(" IM Server not connected, not sent : " + line);
