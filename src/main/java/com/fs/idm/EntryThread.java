@@ -97,7 +97,7 @@ public class EntryThread extends Thread {
 
         // A new processor instance is made for every item, and destroy runs even when post throws,
         // so no state carries from one item to the next.
-        EntryPostInterface post = (EntryPostInterface) getProcessor().newInstance();
+        EntryPostInterface post = getProcessor().newInstance();
         try {
             post.obtain(getParent());
             post.post(transientVar, data);

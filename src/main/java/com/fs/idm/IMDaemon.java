@@ -153,7 +153,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
 
             // A custom thread class must have a public (IMDaemon, int) constructor; otherwise this
             // throws and startThreads only prints the error for that index.
-            result = (EntryThread) getThreadClass().getConstructor(IMDaemon.class, int.class).newInstance(this, index);
+            result = getThreadClass().getConstructor(IMDaemon.class, int.class).newInstance(this, index);
             result.setProcessor(getProcessor());
         }
 
@@ -252,7 +252,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
             // With no "<section>_URL" entry the default connection is used, else the section's
             // one, matching the fallback used for the display.
             if (G_REF_URL == null) {
-                setConnection(com.fs.bean.misc.DBConnection.getConnection());
+                setConnection(DBConnection.getConnection());
             } else {
                 setConnection(DBConnection.getConnection(getSection()));
             }
@@ -580,7 +580,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
                 if (para.equalsIgnoreCase("-tc")) { // threadcount
 
                     if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
-                        setThreadCount(Integer.valueOf(args[i + 1]).intValue());
+                        setThreadCount(Integer.parseInt(args[i + 1]));
 
                 } // end if
             } // end for

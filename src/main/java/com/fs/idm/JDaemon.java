@@ -263,12 +263,12 @@ public class JDaemon extends Thread implements Serializable, VersionInterface {
                 } else if (para.equalsIgnoreCase("-mxtw")) { // MaxTimeWait
 
                     if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
-                        setMaxTimeWait(Integer.valueOf(args[i + 1]).intValue());
+                        setMaxTimeWait(Integer.parseInt(args[i + 1]));
 
                 } else if (para.equalsIgnoreCase("-mxdbq")) { // MaxDBQuery
 
                     if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
-                        setMaxDBQuery(Integer.valueOf(args[i + 1]).intValue());
+                        setMaxDBQuery(Integer.parseInt(args[i + 1]));
 
                 } // end if
             } // end for

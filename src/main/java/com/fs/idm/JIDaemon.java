@@ -23,7 +23,7 @@ public class JIDaemon extends IMDaemon implements EntryPostInterface {
 		initialize();
 	}
 	
-	public JIDaemon(java.lang.ThreadGroup dmnGroup, String dmnName) {
+	public JIDaemon(ThreadGroup dmnGroup, String dmnName) {
 		super(dmnGroup,dmnName);
 		initialize();
 	}

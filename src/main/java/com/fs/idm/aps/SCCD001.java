@@ -241,7 +241,7 @@ public class SCCD001 extends IMDaemon {
 				result = mapa.insert(connection);
 				}
 				//update ออนไลน์
-				aprocess.doMainPreApp(G_cardid,G_branch, new BigDecimal(0));
+				aprocess.doMainPreApp(G_cardid,G_branch, BigDecimal.ZERO);
 				
 				aprocess.destroy();
 				

@@ -268,8 +268,8 @@ public class SCCD002 extends IMDaemon
     try
     {
       Hash = MessageStd.isParaToHash(dom);
-      this.G_code = ((String)Hash.get("code"));
-      this.G_refer = ((String)Hash.get("refer"));
+      this.G_code = (String)Hash.get("code");
+      this.G_refer = (String)Hash.get("refer");
     } catch (Exception ex) {
       SmarteUtil.showLog(ex, "WARNING");
       hresult.put("result", "N");
@@ -282,8 +282,7 @@ public class SCCD002 extends IMDaemon
 
     // A missing connection only records a reason; processing still goes on and that reason is kept
     // only if a later error reply uses hresult.
-    boolean status = isCheckDBConnected();
-    if (!status) {
+    if (!isCheckDBConnected()) {
       hresult.put("result", "N");
       hresult.put("reason", SmarteUtil.showLog("Sorry Database isn't Connected", "WARNING"));
     }
@@ -336,6 +335,6 @@ public class SCCD002 extends IMDaemon
   @Override
   public String getProgramname()
   {
-    return "$RCSfile: SCCD002.java,v $";
+    return programname;
   }
 }

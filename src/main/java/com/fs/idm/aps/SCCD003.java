@@ -3,6 +3,7 @@ package com.fs.idm.aps;
 import com.fs.bean.MAPWFData;
 import com.fs.bean.TableData;
 import com.fs.bean.misc.Trace;
+import com.fs.dom.DOMReader;
 import com.fs.idm.IMDaemon;
 import com.fs.smarte.SmarteUtil;
 import com.fs.smarte.xml.MessageList;
@@ -10,6 +11,7 @@ import com.fs.smarte.xml.MessageStd;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -118,7 +120,7 @@ public class SCCD003 extends IMDaemon {
                	Hashtable hresult = new Hashtable();
 
 		// gen DOMReader
-		com.fs.dom.DOMReader dom = new com.fs.dom.DOMReader();
+		DOMReader dom = new DOMReader();
 		dom.setEncoding("UTF-8");
 		// The encoding is set again after loading, so the reader stays at UTF-8 even if loadXML
 		// changes it.
@@ -133,7 +135,7 @@ public class SCCD003 extends IMDaemon {
 			// This is a parse failure, so no code or refer has been read yet. The reply uses the
 			// fixed error code and the current time in place of the refer.
 			return MessageStd.createMessageStd("0DARPER002",
-					new java.util.Date().toString(), hresult);
+					new Date().toString(), hresult);
 		}
 
                 Hashtable Hash = new Hashtable();
@@ -152,7 +154,7 @@ public class SCCD003 extends IMDaemon {
 			hresult.put("result", "N");
 			hresult.put("reason", ex.getMessage());
 			return MessageStd.createMessageStd("0DARPER002",
-					new java.util.Date().toString(), hresult);
+					new Date().toString(), hresult);
 		}
 
 		Trace
