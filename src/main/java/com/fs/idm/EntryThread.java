@@ -53,15 +53,15 @@ public class EntryThread extends Thread {
      */
     public static String getClassName(Object obj) {
         // คืนค่าเป็น Simple Class Name
-        String filename = obj.getClass().getName();
+        String classname = obj.getClass().getName();
 
         // Nested classes keep the '$' part, so a nested MyDaemon gives "Outer$MyDaemon".
-        int idx = filename.lastIndexOf(".");
+        int idx = classname.lastIndexOf(".");
 
         if (idx > 0)
-            filename = filename.substring(idx + 1);
+            classname = classname.substring(idx + 1);
 
-        return filename;
+        return classname;
     }
 
     /**

@@ -241,7 +241,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
      * @return
      */
     protected boolean isConnectionDB() {
-        boolean isconnnected = false;
+        boolean isconnected = false;
         try {
 
             Trace.info(" Connection to Database Server .... ");
@@ -257,7 +257,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
                 setConnection(DBConnection.getConnection(getSection()));
             }
 
-            isconnnected = true;
+            isconnected = true;
             setDBConnected(true);
             Trace.info("  [ Connect Database " + getSection() + " Ok ]");
 
@@ -265,7 +265,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
             SmarteUtil.showLog(ex, "ERROR");
         }
 
-        return isconnnected;
+        return isconnected;
     }
 
     protected void loadConfigData() {
@@ -341,7 +341,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
         im.imCloseConnection();
         // The order matters: interrupt and clear first, then wait until the IM thread's run() has
         // left, and only then build a new manager.
-        im.imCleartoNull(); // สั่ง interrupt เพือนหยุด while ออก แล้ว clear ต่างๆ
+        im.imClearToNull(); // สั่ง interrupt เพือนหยุด while ออก แล้ว clear ต่างๆ
         im.waitIMError(); // Wait จนมัน run() ออก
         im = null;
 
@@ -357,7 +357,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
         im = new IMThreadManager(); // Create Thread
         im.setName("IMThreadManager-" + getClassName());
         im.setConfigName(getClassName());
-        im.addSmartLinktListener(this);
+        im.addSmartLinkListener(this);
         im.start(); // Run Thread
         // Blocks with no time limit until the status is 1, 2 or 7, polling every 2 seconds.
         waitImConnected();
@@ -536,7 +536,7 @@ public class IMDaemon extends JDaemon implements SmartLinkListener {
             } else if (event.getType() == 4) { // Error
                 Trace.debug("Error : " + event.getSource().toString());
                 // Force ให้ตรวจสอบสถานะเป็น IMERROR
-                im.setisImError(true);
+                im.setIsImError(true);
             }
         } catch (Exception ex) {
             SmarteUtil.showLog(ex, "ERROR");

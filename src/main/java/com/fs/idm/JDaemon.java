@@ -126,15 +126,15 @@ public class JDaemon extends Thread implements Serializable, VersionInterface {
      */
     protected String getClassName() {
         // คืนค่าเป็น Simple Class Name
-        String filename = getClass().getName();
+        String classname = getClass().getName();
 
-        int idx = filename.lastIndexOf(".");
+        int idx = classname.lastIndexOf(".");
 
         if (idx > 0) {
-            filename = filename.substring(idx + 1);
+            classname = classname.substring(idx + 1);
         }
 
-        return filename;
+        return classname;
     }
 
     /**

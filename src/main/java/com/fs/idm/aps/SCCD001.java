@@ -385,7 +385,7 @@ public class SCCD001 extends IMDaemon {
 			error = "";
 		}
 			
-		return(MessageStd.createMessageStd(MessageStd.genMsgReposecode(G_code,MessageStd.RP),G_refer,G_hash));
+		return(MessageStd.createMessageStd(MessageStd.genMsgResponsecode(G_code,MessageStd.RP),G_refer,G_hash));
 		
 		
 	}
@@ -543,7 +543,7 @@ public class SCCD001 extends IMDaemon {
 	@Override
 	public String processing(String xmlmessage)
 	{
-		String msgrespone = "";
+		String msgresponse = "";
 		Hashtable hresult = new Hashtable();
 		
 		DOMReader dom = new DOMReader();
@@ -591,13 +591,13 @@ public class SCCD001 extends IMDaemon {
 			System.out.println("::::::: " + modulecode + " :::::::");
 			if(modulecode.equals("CT151"))
 			{
-				msgrespone = isModuleCodeCT151(Hash);
+				msgresponse = isModuleCodeCT151(Hash);
 			}
 			else 
 			{
 				hresult.put("result","N");
 				hresult.put("reason",SmarteUtil.showLog("Sorry Message not found messagetype","WARNING"));
-				msgrespone = MessageStd.createMessageStd(getAwsMSGCode(G_code,false),G_refer,hresult);
+				msgresponse = MessageStd.createMessageStd(getAwsMSGCode(G_code,false),G_refer,hresult);
 			}
 		}catch(SQLException exSql){
 			// These error codes mark the database disconnected so it can be reconnected later.
@@ -611,14 +611,14 @@ public class SCCD001 extends IMDaemon {
 				setDBConnected(false);
 			hresult.put("result","N");
 			hresult.put("reason",exSql.getMessage());
-			msgrespone = MessageStd.createMessageStd(getAwsMSGCode(G_code,false),G_refer,hresult);
+			msgresponse = MessageStd.createMessageStd(getAwsMSGCode(G_code,false),G_refer,hresult);
 		}catch(Throwable thw){
 			hresult.put("result","N");
 			hresult.put("reason",thw.getMessage());
-			msgrespone = MessageStd.createMessageStd(getAwsMSGCode(G_code,false),G_refer,hresult);
+			msgresponse = MessageStd.createMessageStd(getAwsMSGCode(G_code,false),G_refer,hresult);
 		}
 		checkDBCount();
-		return(msgrespone);
+		return(msgresponse);
 	}
 
 }

@@ -76,7 +76,7 @@ public class SCCD002 extends IMDaemon
     }
   }
 
-  private int insertProcess(String tablename)
+  private int retrieveProcess(String tablename)
     throws Throwable
   {
     System.out.println("\n::::::: select from = " + tablename + " :::::::\n");
@@ -138,13 +138,13 @@ public class SCCD002 extends IMDaemon
           continue;
         }
 
-        result = listInsert(vlist);
+        result = listRetrieve(vlist);
         if (result == 0)
           break;
       }
       else
        {
-        String tbn = setValueForInsert(key, hash);
+        String tbn = setValueForRetrieve(key, hash);
         if (tbn == null) {
           continue;
         }
@@ -162,7 +162,7 @@ public class SCCD002 extends IMDaemon
     Enumeration tbnenum = tbnvect.elements();
     while (tbnenum.hasMoreElements()) {
       String tablename = (String)tbnenum.nextElement();
-      result = insertProcess(tablename);
+      result = retrieveProcess(tablename);
       System.out.println(" \n\n\n ************* CCC  " + result);
       if (result == 0)
         break;
@@ -183,11 +183,11 @@ public class SCCD002 extends IMDaemon
 
     System.out.println("---------------ms-------------" + this.ms + "\n\n\n");
 
-    // The reply carries the ms list of this message, with the rows that listInsert filled.
-    return MessageStd.createMessageStd(MessageStd.genMsgReposecode(this.G_code, MessageStd.RP), this.G_refer, this.G_hash, this.ms);
+    // The reply carries the ms list of this message, with the rows that listRetrieve filled.
+    return MessageStd.createMessageStd(MessageStd.genMsgResponsecode(this.G_code, MessageStd.RP), this.G_refer, this.G_hash, this.ms);
   }
 
-  private int listInsert(Vector vlist)
+  private int listRetrieve(Vector vlist)
     throws Throwable
   {
     int result = 0;
@@ -201,10 +201,10 @@ public class SCCD002 extends IMDaemon
       // a key without "_" or for a table other than mapwf leaves it null.
       while (listkey.hasMoreElements()) {
         String key = (String)listkey.nextElement();
-        tablename = setValueForInsert(key, hashkeylist);
+        tablename = setValueForRetrieve(key, hashkeylist);
       }
 
-      result = insertProcess(tablename);
+      result = retrieveProcess(tablename);
       if (result == 0) {
         break;
       }
@@ -217,7 +217,7 @@ public class SCCD002 extends IMDaemon
     return result;
   }
 
-  private String setValueForInsert(String key, Hashtable hash) {
+  private String setValueForRetrieve(String key, Hashtable hash) {
     if (key.contains("_")) {
       // Only the parts before the first and second underscore are used; for "mapwf_cardid" the
       // table is "mapwf" and the column "cardid".
@@ -247,7 +247,7 @@ public class SCCD002 extends IMDaemon
   @Override
   public String processing(String xmlmessage)
   {
-    String msgrespone = "";
+    String msgresponse = "";
 
     Hashtable hresult = new Hashtable();
 
@@ -294,11 +294,11 @@ public class SCCD002 extends IMDaemon
       String modulecode = this.G_code.substring(5);
       System.out.println("::::::: " + modulecode + " :::::::");
       if (modulecode.equals("CT152")) {
-        msgrespone = isModuleCodeCT152(Hash);
+        msgresponse = isModuleCodeCT152(Hash);
       } else {
         hresult.put("result", "N");
         hresult.put("reason", SmarteUtil.showLog("Sorry Message not found messagetype", "WARNING"));
-        msgrespone = MessageStd.createMessageStd(getAwsMSGCode(this.G_code, false), this.G_refer, hresult);
+        msgresponse = MessageStd.createMessageStd(getAwsMSGCode(this.G_code, false), this.G_refer, hresult);
       }
     } catch (SQLException exSql) {
       // These four error codes mark the database as disconnected so later checks see it; any other
@@ -314,16 +314,16 @@ public class SCCD002 extends IMDaemon
       }
       hresult.put("result", "N");
       hresult.put("reason", exSql.getMessage());
-      msgrespone = MessageStd.createMessageStd(getAwsMSGCode(this.G_code, false), this.G_refer, hresult);
+      msgresponse = MessageStd.createMessageStd(getAwsMSGCode(this.G_code, false), this.G_refer, hresult);
     } catch (Throwable thw) {
       hresult.put("result", "N");
       hresult.put("reason", thw.getMessage());
-      msgrespone = MessageStd.createMessageStd(getAwsMSGCode(this.G_code, false), this.G_refer, hresult);
+      msgresponse = MessageStd.createMessageStd(getAwsMSGCode(this.G_code, false), this.G_refer, hresult);
     }
 
     // Runs on every path that reaches here, after success or caught failure.
     checkDBCount();
-    return msgrespone;
+    return msgresponse;
   }
 
   @Override

@@ -115,7 +115,7 @@ public class SCCD003 extends IMDaemon {
 	 */
 	public String processing(String xmlmessage) {
               
-             	String msgrespone = "";
+             	String msgresponse = "";
 
                	Hashtable hresult = new Hashtable();
 
@@ -180,12 +180,12 @@ public class SCCD003 extends IMDaemon {
                     System.out.println("::::::: " + modulecode + " :::::::");
 
                     if (modulecode.equals("CT152"))
-                        msgrespone = isModuleCodeCT152(Hash);
+                        msgresponse = isModuleCodeCT152(Hash);
                     else {
                          // No definite message format handler, return error 
                          hresult.put("result", "N");
                          hresult.put("reason", SmarteUtil.showLog("Sorry Message not found messagetype", "WARNING"));
-                         msgrespone = MessageStd.createMessageStd(getAwsMSGCode(
+                         msgresponse = MessageStd.createMessageStd(getAwsMSGCode(
                              G_code, false), G_refer, hresult);
                     }
                 }
@@ -204,13 +204,13 @@ public class SCCD003 extends IMDaemon {
 				}
 				hresult.put("result", "N");
 				hresult.put("reason", exSql.getMessage());
-				msgrespone = MessageStd.createMessageStd(getAwsMSGCode(
+				msgresponse = MessageStd.createMessageStd(getAwsMSGCode(
 								G_code, false), G_refer, hresult);
                 }
                 catch(Throwable thw) {
 			hresult.put("result", "N");
 			hresult.put("reason", thw.getMessage());
-			msgrespone = MessageStd.createMessageStd(getAwsMSGCode(
+			msgresponse = MessageStd.createMessageStd(getAwsMSGCode(
 							G_code, false), G_refer, hresult);
                 }
 
@@ -218,7 +218,7 @@ public class SCCD003 extends IMDaemon {
 		// Runs on every path that reaches this point. The two early parse-failure returns skip it.
 		checkDBCount();
 
-		return msgrespone;
+		return msgresponse;
 	}
 
          /**
@@ -535,7 +535,7 @@ public class SCCD003 extends IMDaemon {
 
                 // The reply code is derived with MessageStd.RP, not through getAwsMSGCode, and the
                 // original refer is echoed back.
-                return MessageStd.createMessageStd(MessageStd.genMsgReposecode(G_code, MessageStd.RP), G_refer, G_hash, ms); 
+                return MessageStd.createMessageStd(MessageStd.genMsgResponsecode(G_code, MessageStd.RP), G_refer, G_hash, ms); 
          }
 
         /**

@@ -149,7 +149,7 @@ public class IMThreadManager extends Thread {
         this.configName = name;
     }
 
-    public void addSmartLinktListener(SmartLinkListener listener) {
+    public void addSmartLinkListener(SmartLinkListener listener) {
         listeners.addElement(listener);
     }
 
@@ -180,7 +180,7 @@ public class IMThreadManager extends Thread {
     /**
      * สั่ง interrupt ให้ออกจากการรอ แล้วล้าง listener และ Socket
      */
-    public void imCleartoNull() {
+    public void imClearToNull() {
         interrupt();
         listeners.removeAllElements();
         socket = null;
@@ -202,7 +202,7 @@ public class IMThreadManager extends Thread {
         this.critical = b;
     }
 
-    public void setisImError(boolean b) {
+    public void setIsImError(boolean b) {
         this.imError = b;
     }
 

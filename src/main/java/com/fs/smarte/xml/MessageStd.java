@@ -27,7 +27,7 @@ public class MessageStd {
      * @param type
      * @return
      */
-    public static String genMsgReposecode(String code, String type) {
+    public static String genMsgResponsecode(String code, String type) {
         return code.substring(0, 3) + type + code.substring(5);
     }
 

@@ -62,7 +62,7 @@ class MessageStdTest {
 
     @Test
     void theReplyCodeTakesTheTypeAtCharactersThreeAndFour() {
-        assertEquals("0WSRPCT151", MessageStd.genMsgReposecode("0WSRQCT151", MessageStd.RP));
+        assertEquals("0WSRPCT151", MessageStd.genMsgResponsecode("0WSRQCT151", MessageStd.RP));
     }
 
     @Test
